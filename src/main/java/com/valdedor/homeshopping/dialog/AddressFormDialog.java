@@ -417,9 +417,9 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
                 throw new Exception();
             else {
                 if(addressModel==null)
-                    obj.put("shipid", obj.getInt("shipid"));
+                    this.obj.put("shipid", obj.getInt("shipid"));
                 else
-                obj.put("shipid",addressModel.getID());
+                this.obj.put("shipid",addressModel.getID());
                 CommonHelper.showDialog(getContext(), "Address", "Submit Successfully", new DialogButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1,7 +1,7 @@
 package com.valdedor.homeshopping.model;
 
 /**
- * Callbacks for acting on an address, by its shipid.
+ * Callbacks for acting on an address, by its position in the adapter.
  */
 public interface AddressInterface {
     void edit(int id);

@@ -1,0 +1,25 @@
+package com.valdedor.homeshopping.model;
+
+/**
+ * A category tile: id and display name, filled through the setters.
+ */
+public class CategoryModel {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
