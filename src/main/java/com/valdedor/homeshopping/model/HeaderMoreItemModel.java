@@ -1,22 +1,11 @@
 package com.valdedor.homeshopping.model;
 
 /**
- * A row of the header menu dialog: a title and a drawable resource id.
+ * A row of the header menu dialog: a title and a drawable resource id, like a More dialog row.
  */
-public class HeaderMoreItemModel {
-    private String title;
-    private int image;
+public class HeaderMoreItemModel extends MoreItemModel {
 
     public HeaderMoreItemModel(String title, int image) {
-        this.title = title;
-        this.image = image;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public int getImage() {
-        return image;
+        super(title, image);
     }
 }
