@@ -1,36 +1,59 @@
 package com.valdedor.homeshopping;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valdedor.homeshopping.model.UserModel;
 import com.valdedor.homeshopping.stub.ShopServer;
 import com.valdedor.homeshopping.util.Constant;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs each test against the stand-in shop server, with fresh seed data and an empty session.
+ * Runs each test against the stand-in shop server, with fresh seed data and an empty session, in UTC.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void startShop() {
+        // Dates (e.g. orddate 1706000000, "23 Jan, 2024") read the same on every machine.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Constant.BASE_URL = ShopServer.start();
         ShopServer.reset();
         Constant.user = null;
@@ -43,6 +66,23 @@ public abstract class ShopTestCase {
         // Robolectric hands the Facebook SDK's ad-id service connection a null binder.
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    @After
+    public void finishReplies() throws Exception {
+        // A reply to a request the test left running lands here, while its screens still exist,
+        // rather than in the next test. Retrofit names a thread "Retrofit-Idle" between requests.
+        for (int round = 0; round < 3; round++) {
+            waitFor("requests in flight", () -> {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) return false;
+                }
+                return true;
+            });
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        TimeZone.setDefault(zone);
     }
 
     /** Logs customer 1 of the seed in, as LoginDialog leaves it after a good password. */
@@ -62,6 +102,74 @@ public abstract class ShopTestCase {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** The newest showing dialog that holds the view id, or null. */
+    protected static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    protected static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The text of the TextView with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Lifts a finger off the view, which is what the app's touch handlers act on. */
+    protected static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the screen the activity starts next. */
+    protected static Intent next(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void assertStarted(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Runs the drawer's slide until it is open: Robolectric draws no frames, and the drawer slides on draw. */
+    protected static void waitForDrawer(Activity activity) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
+        waitFor("the drawer", () -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+    }
+
+    /** Makes the stand-in serve empty lists under these keys of its data, until the next test's reset(). */
+    protected static void serveEmpty(String... keys) {
+        JsonObject db = ReflectionHelpers.getStaticField(ShopServer.class, "db");
+        for (String key : keys) db.add(key, new JsonArray());
+    }
+
     /** Every text shown in a view tree, one per line. */
     protected static String shownTexts(View view) {
         StringBuilder texts = new StringBuilder();
@@ -74,6 +182,10 @@ public abstract class ShopTestCase {
             }
         }
         return texts.toString();
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper, where Retrofit posts its replies, until the condition holds. */

@@ -649,15 +649,21 @@ public class ShopServer {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** Adds row to a top-level array under the next free id (key) and returns that id. */
+    /** Adds row to a top-level array under a new id (key) and returns it; ids are never reused. */
     private static int insert(String list, String key, JsonObject row) {
-        int max = 0;
-        for (JsonObject other : rows(list)) {
-            max = Math.max(max, num(other, key));
+        if (!db.has("lastids")) {
+            db.add("lastids", new JsonObject());
         }
-        row.addProperty(key, max + 1);
+        JsonObject lastIDs = db.getAsJsonObject("lastids");
+        int id = lastIDs.has(list) ? lastIDs.get(list).getAsInt() : 0;
+        for (JsonObject other : rows(list)) {
+            id = Math.max(id, num(other, key));
+        }
+        id++;
+        lastIDs.addProperty(list, id);
+        row.addProperty(key, id);
         db.getAsJsonArray(list).add(row);
-        return max + 1;
+        return id;
     }
 
     /** An array kept in a top-level object under an id; empty when there is none. */
