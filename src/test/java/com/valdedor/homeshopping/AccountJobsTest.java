@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.google.gson.JsonElement;
 import com.valdedor.homeshopping.activity.MainActivity;
 import com.valdedor.homeshopping.activity.ProductActivity;
@@ -118,8 +119,12 @@ public class AccountJobsTest extends ShopTestCase {
     }
 
     @Test
-    public void facebookTokenLogsInAKnownIdAndOpensSignUpForAnUnknownOne() throws Exception {
-        start();
+    public void facebookButtonOpensFacebooksLoginAndATokenLogsInAKnownIdOrOpensSignUp() throws Exception {
+        Dialog login = drawer(4);
+        login.findViewById(R.id.facebook).performClick();
+        assertStarted(FacebookActivity.class, next(activity));
+        login.dismiss();
+
         AccessToken.setCurrentAccessToken(token("1000000001"));
         drawer(4);
         waitFor("facebook login", () -> Constant.user != null);
@@ -252,6 +257,10 @@ public class AccountJobsTest extends ShopTestCase {
         Intent intent = next(activity);
         assertStarted(ProductActivity.class, intent);
         assertEquals(104, new JSONObject(intent.getStringExtra("product")).getInt("productid"));
+
+        activity.onBackPressed();
+        waitFor("the orders again", () -> orders() != null && orders().getCount() == 20);
+        assertTrue(orders().isShown());
     }
 
     @Test

@@ -170,8 +170,15 @@ public class CatalogueTest extends ShopTestCase {
         assertEquals(Arrays.asList(102, 103, 104, 112, 113, 121, 124), sorted(byPrice(activity, "20000", "30000")));
         assertEquals(Arrays.asList(109), byPrice(activity, "60000", ""));
         for (String min : new String[] {"", "99999999999"}) {
-            assertEquals(Arrays.asList(109), byPrice(activity, min, ""));
-            assertEquals("Invalid Price", ((EditText) latestDialog().findViewById(R.id.minPrice)).getError());
+            assertEquals(Arrays.asList(109), byPrice(activity, min, "30000"));
+            AlertDialog price = latestDialog();
+            assertTrue(price.isShowing());
+            assertEquals("Invalid Price", ((EditText) price.findViewById(R.id.minPrice)).getError());
+            type(price, R.id.minPrice, "60000");
+            type(price, R.id.maxPrice, "");
+            price.findViewById(R.id.filter).performClick();
+            assertFalse(price.isShowing());
+            assertEquals(Arrays.asList(109), ids(activity));
         }
         sortMenu(activity, 0);
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

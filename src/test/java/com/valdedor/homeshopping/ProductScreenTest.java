@@ -157,7 +157,7 @@ public class ProductScreenTest extends ShopTestCase {
     }
 
     @Test
-    public void reviewsPageOnScrollTakeANewReviewAndTheSecondTabShowsTheDiscussion() throws Exception {
+    public void reviewsPageOnScrollAndTheSecondTabShowsTheDiscussion() throws Exception {
         // 20 more reviews than the seed's three, so the list has a second page.
         final int[] added = {0};
         for (int i = 1; i <= 20; i++) {
@@ -167,15 +167,33 @@ public class ProductScreenTest extends ShopTestCase {
             });
         }
         waitFor("the extra reviews", () -> added[0] == 20);
-        ProductActivity a = open(101);
-        a.findViewById(R.id.reviews).performClick();
-        idle();
-        Fragment dialog = a.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().get(0);
+        Fragment dialog = reviews(101);
         final ListView list = (ListView) dialog.getView().findViewById(R.id.list);
         waitFor("the first page", () -> list.getCount() == 20);
         list.setSelection(19);
         waitFor("the second page", () -> list.getCount() == 23);
         assertEquals("[Hina, Anonymous, Usman]", names(list, 20).toString());
+
+        ViewPager pager = (ViewPager) dialog.getView().findViewById(R.id.pager);
+        assertEquals("Disquis", pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
+        idle();
+        for (Fragment tab : dialog.getChildFragmentManager().getFragments()) {
+            if (tab instanceof DisquisTabFragment) {
+                assertEquals(Constant.BASE_URL + "/isc_products/disquisReviews/101",
+                        shadowOf((WebView) tab.getView()).getLastLoadedUrl());
+                return;
+            }
+        }
+        throw new AssertionError("no discussion tab");
+    }
+
+    @Test
+    public void writeReviewChecksItsFieldsAndListsTheReviewInPlaceOfNoReviewsYet() throws Exception {
+        Fragment dialog = reviews(102);
+        final ListView list = (ListView) dialog.getView().findViewById(R.id.list);
+        View none = dialog.getView().findViewById(R.id.reviewsNotAvailable);
+        waitFor("no reviews", () -> none.getVisibility() == View.VISIBLE);
 
         dialog.getView().findViewById(R.id.writeReview).performClick();
         AlertDialog form = latestDialog();
@@ -192,21 +210,10 @@ public class ProductScreenTest extends ShopTestCase {
         fields.findViewById(R.id.submit).performClick();
         waitFor("the submission", () -> "Your review has been submitted.".equals(latestMessage()));
         ok();
-        waitFor("the reloaded list", () -> list.getCount() == 20);
-        assertEquals("Zara", names(list, 0).get(0));
-
-        ViewPager pager = (ViewPager) dialog.getView().findViewById(R.id.pager);
-        assertEquals("Disquis", pager.getAdapter().getPageTitle(1));
-        pager.setCurrentItem(1);
-        idle();
-        for (Fragment tab : dialog.getChildFragmentManager().getFragments()) {
-            if (tab instanceof DisquisTabFragment) {
-                assertEquals(Constant.BASE_URL + "/isc_products/disquisReviews/101",
-                        shadowOf((WebView) tab.getView()).getLastLoadedUrl());
-                return;
-            }
-        }
-        throw new AssertionError("no discussion tab");
+        waitFor("the reloaded list", () -> list.getCount() == 1);
+        assertEquals("[Zara]", names(list, 0).toString());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test
@@ -237,6 +244,14 @@ public class ProductScreenTest extends ShopTestCase {
         final ProductActivity activity = start(ProductActivity.class, next(host));
         waitFor("the warranties", () -> !activity.findViewById(R.id.warrantyLoader).isShown());
         return activity;
+    }
+
+    /** Opens the product's reviews and gives the fragment that holds their tabs. */
+    private static Fragment reviews(int productID) throws Exception {
+        ProductActivity a = open(productID);
+        a.findViewById(R.id.reviews).performClick();
+        idle();
+        return a.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().get(0);
     }
 
     /** Opens My WishList from the drawer and gives the names of its products. */

@@ -44,9 +44,6 @@ public class FilterPriceDialog extends DismissDialog implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		// The dialog closes before validation, so any setError below marks a field the user can no
-		// longer see.
-		dismiss();
 		if (filterInterface != null) {
 			EditText minPrice = (EditText) root.findViewById(R.id.minPrice);
 			EditText maxPrice = (EditText) root.findViewById(R.id.maxPrice);
@@ -74,6 +71,7 @@ public class FilterPriceDialog extends DismissDialog implements View.OnClickList
 							max = Integer.parseInt(maxPrice.getText().toString());
 						}
 						filterInterface.filterByPrice(min, max);
+						dismiss();
 					} catch (Exception e) {
 						maxPrice.setError("Invalid Price");
 					}

@@ -35,8 +35,7 @@ import retrofit.client.Response;
 public class OrderFragment extends Fragment {
     private int page;
     /**
-     * Once true, nothing in this class resets it, so no further pages load for this fragment
-     * instance.
+     * Once true, no further pages load until initControls resets it with page.
      */
     private boolean isEnd = false;
     /**
@@ -61,6 +60,7 @@ public class OrderFragment extends Fragment {
 
     private void initControls() {
         page = 1;
+        isEnd = false;
 
         status = (CustomTextView) root.findViewById(R.id.status);
         loader = (ProgressBar) root.findViewById(R.id.loader);

@@ -139,6 +139,7 @@ public class ReviewTabFragment extends Fragment {
                                     list.setVisibility(View.GONE);
                                 }
                             } else {
+                                root.findViewById(R.id.reviewsNotAvailable).setVisibility(View.GONE);
                                 list.setVisibility(View.VISIBLE);
 
                                 adapter.addAll(reviewItems);
