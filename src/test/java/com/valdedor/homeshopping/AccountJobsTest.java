@@ -3,6 +3,8 @@ package com.valdedor.homeshopping;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import com.valdedor.homeshopping.util.RestClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -93,6 +96,7 @@ public class AccountJobsTest extends ShopTestCase {
         Dialog form = dialogWith(R.id.signup);
         TextView[] fields = {field(form, R.id.firstName), field(form, R.id.lastName), field(form, R.id.phone),
                 field(form, R.id.email), field(form, R.id.password)};
+        assertTrue(fields[4].getTransformationMethod() instanceof PasswordTransformationMethod);
         View signUp = form.findViewById(R.id.signup);
         String[][] steps = {{"Invalid First Name", "0", "Zara"}, {"Invalid Last Name", "1", "Iqbal"},
                 {"Invalid Mobile Number", "2", "0300123"},
@@ -154,6 +158,7 @@ public class AccountJobsTest extends ShopTestCase {
         Dialog account = drawer(0, R.id.signup);
         TextView[] fields = {field(account, R.id.firstName), field(account, R.id.lastName), field(account, R.id.phone),
                 field(account, R.id.email)};
+        assertTrue(field(account, R.id.password).getTransformationMethod() instanceof PasswordTransformationMethod);
         waitFor("profile", () -> fields[0].length() > 0);
         assertEquals("Ali Khan 03001234567 ali@example.com", fields[0].getText() + " " + fields[1].getText()
                 + " " + fields[2].getText() + " " + fields[3].getText());
@@ -218,10 +223,7 @@ public class AccountJobsTest extends ShopTestCase {
         country.setSelection(2);
         TextView city = field(form, R.id.city);
         waitFor("city", () -> !state.isShown() && city.isShown());
-        type(form, R.id.firstName, "Sara");
-        type(form, R.id.lastName, "Ahmed");
-        type(form, R.id.address, "Villa 7, Jumeirah");
-        type(form, R.id.mobile, "03219876543");
+        fill(form);
         View submit = form.findViewById(R.id.submit);
         assertEquals("Invalid City", errors(submit, city));
         city.setText("Dubai");
@@ -232,6 +234,35 @@ public class AccountJobsTest extends ShopTestCase {
         assertEquals("Sara Ahmed\nVilla 7, Jumeirah\nDubai, \nUnited Arab Emirates\n03219876543\nEdit\nRemove\n",
                 shownTexts(row(list, 0)));
         assertEquals(((AddressModel) list.getAdapter().getItem(0)).getID(), dialog.getObj().getInt("shipid"));
+    }
+
+    @Test
+    public void addressFormWithoutTheShopsListsAsksForTheCountryOrTheCity() throws Exception {
+        logIn();
+        Dialog addresses = drawer(1, R.id.add);
+        String shop = offline();
+        addresses.findViewById(R.id.add).performClick();
+        Dialog form = dialogWith(R.id.submit);
+        waitFor("the error", () -> "Unable to get Countries...".equals(latestMessage()));
+        ok();
+        fill(form);
+        type(form, R.id.city, "Dubai");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("Please Select Country", latestMessage());
+        form.dismiss();
+
+        // Pakistan's states came; the next country's do not.
+        Constant.BASE_URL = shop;
+        addresses.findViewById(R.id.add).performClick();
+        Dialog second = dialogWith(R.id.submit);
+        Spinner state = (Spinner) second.findViewById(R.id.state);
+        waitFor("states", () -> state.isShown() && state.getCount() == 6);
+        offline();
+        ((Spinner) second.findViewById(R.id.country)).setSelection(2);
+        TextView city = field(second, R.id.city);
+        waitFor("the city", city::isShown);
+        fill(second);
+        assertEquals("Invalid City", errors(second.findViewById(R.id.submit), city));
     }
 
     @Test
@@ -253,7 +284,11 @@ public class AccountJobsTest extends ShopTestCase {
                 + "Total\nRs: 32,147\nProducts\n1X\nNova A5 Smartphone\nRs: 28,999/-\n2X\nLumen Wireless Mouse\n"
                 + "Rs: 1,499/-\n", shownTexts(activity.findViewById(R.id.container)));
 
+        // A finger put down and lifted asks for the product once.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        lines.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         tap(lines.getChildAt(0));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         Intent intent = next(activity);
         assertStarted(ProductActivity.class, intent);
         assertEquals(104, new JSONObject(intent.getStringExtra("product")).getInt("productid"));
@@ -328,6 +363,14 @@ public class AccountJobsTest extends ShopTestCase {
             if (field.getError() != null) shown.append(shown.length() > 0 ? "; " : "").append(field.getError());
         }
         return shown.toString();
+    }
+
+    /** Fills the address form's name, street and mobile. */
+    private static void fill(Dialog form) {
+        type(form, R.id.firstName, "Sara");
+        type(form, R.id.lastName, "Ahmed");
+        type(form, R.id.address, "Villa 7, Jumeirah");
+        type(form, R.id.mobile, "03219876543");
     }
 
     private static TextView field(Dialog dialog, int id) {

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,12 @@ public class CatalogueTest extends ShopTestCase {
         assertEquals(2207, grid.getIntExtra("id", 0));
         assertEquals("Smartphones", grid.getStringExtra("title"));
         assertTrue(leaf.isFinishing());
+        assertNull(shadowOf(leftBeforeReplies(CategoryActivity.class, sub)).getNextStartedActivity());
+
+        // An id without a fixed title, opened with no title: the screen keeps the app's label.
+        CategoryActivity untitled = start(CategoryActivity.class, new Intent().putExtra("id", 2207));
+        assertEquals(untitled.getString(R.string.app_name), untitled.getTitle());
+        assertEquals(untitled.getString(R.string.app_name), next(untitled).getStringExtra("title"));
     }
 
     @Test
@@ -227,6 +234,7 @@ public class CatalogueTest extends ShopTestCase {
         assertEquals(Arrays.asList(143, 162, 192), ids(deal));
         scrollToEnd(deal);
         assertEquals(View.GONE, loader(deal).getVisibility());
+        leftBeforeReplies(DealCategoryActivity.class, new Intent());
     }
 
     @Test
@@ -250,5 +258,12 @@ public class CatalogueTest extends ShopTestCase {
         assertEquals(101, new JSONObject(intent.getStringExtra("product")).getInt("productid"));
         assertTrue(intent.getStringExtra("features").contains("\"productfieldid\":7001"));
         assertFalse(latestDialog().isShowing());
+
+        // A product gone from the shop since the grid loaded.
+        serveEmpty("products");
+        tap(((GridView) activity.findViewById(R.id.productList)).getChildAt(0));
+        AlertDialog progress = latestDialog();
+        waitFor("the error", () -> "Unable to get Product Detail...".equals(latestMessage()));
+        assertFalse(progress.isShowing());
     }
 }

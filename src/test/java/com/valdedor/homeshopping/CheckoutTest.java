@@ -172,8 +172,11 @@ public class CheckoutTest extends ShopTestCase {
         methods(footer, 3);
         confirm.performClick();
         assertEquals("Please Select Payment Method", latestMessage());
+        // Without a shipping quote the orders carry no flat price, as the total shown has none.
+        String shop = offline();
         tap(footer, "Bank Transfer");
-        waitFor("the shipping price", () -> Constant.shippingPrice == 300);
+        waitFor("no shipping price", () -> "Unable to get Shipping Price...".equals(latestMessage()));
+        Constant.BASE_URL = shop;
         confirm.performClick();
         assertStarted(ThankYouActivity.class, next(confirmation));
         JSONArray sent = new JSONArray(ShadowLog.getLogsForTag("JSON").get(0).msg);
@@ -182,6 +185,7 @@ public class CheckoutTest extends ShopTestCase {
         for (int i = 0; i < 2; i++) {
             assertEquals("5", sent.getJSONObject(i).getString("shipid"));
             assertEquals("Flat 9, Clifton Block 4", sent.getJSONObject(i).getString("ordbillstreet1"));
+            assertEquals("0.0", sent.getJSONObject(i).getString("shipping_cost_inc_tax"));
         }
         assertNull(Constant.orderProducts);
         assertTrue(confirmation.isFinishing());
@@ -202,13 +206,19 @@ public class CheckoutTest extends ShopTestCase {
         pay.findViewById(R.id.submit).performClick();
         waitFor("the EasyPaisa price", () -> Constant.shippingPrice == 200);
         confirmation.findViewById(R.id.confirm).performClick();
-        ThankYouActivity thanks = start(ThankYouActivity.class, next(confirmation));
+        Intent done = next(confirmation);
+        ThankYouActivity thanks = start(ThankYouActivity.class, done);
         assertEquals("ORDER`S # 2,3", text(thanks, R.id.orderNo));
         assertTrue(text(thanks, R.id.message).endsWith("Token Number`s: TX2,TX3"));
         final GridView best = (GridView) thanks.findViewById(R.id.productList);
         waitFor("the best sellers", () -> best.getAdapter() != null);
         assertEquals(10, best.getAdapter().getCount());
         assertTrue(shownTexts(best).startsWith("Nova Pro Smartphone\nRs: 64,999\n"));
+        leftBeforeReplies(ThankYouActivity.class, done);
+        String shop = offline();
+        View none = start(ThankYouActivity.class, done).findViewById(R.id.notAvailable);
+        waitFor("no best sellers", none::isShown);
+        Constant.BASE_URL = shop;
         thanks.findViewById(R.id.allCategories).performClick();
         waitForDrawer(thanks);
         shadowOf((ListView) thanks.findViewById(R.id.drawerList)).performItemClick(2);

@@ -27,13 +27,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +83,7 @@ public class MainScreenTest extends ShopTestCase {
     public void slidersSayNotAvailableWithoutBannersOrServer() throws Exception {
         serveEmpty("banners", "hotnowbanners");
         for (int round = 0; round < 2; round++) {
-            if (round == 1) {
-                ServerSocket socket = new ServerSocket(0);
-                Constant.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort();
-                socket.close();
-            }
+            if (round == 1) offline();
             start();
             assertTrue(view(R.id.topBannersNotAvailable).isShown() && view(R.id.hotNowNotAvailable).isShown());
             assertTrue(!view(R.id.slider).isShown() && !view(R.id.hotNowSlider).isShown());
@@ -251,5 +247,12 @@ public class MainScreenTest extends ShopTestCase {
         assertStarted(ProductActivity.class, intent);
         assertEquals(101, new JSONObject(intent.getStringExtra("product")).getInt("productid"));
         assertEquals(2, new JSONArray(intent.getStringExtra("features")).length());
+
+        // A product gone from the shop since the banners loaded.
+        serveEmpty("products");
+        slider.getCurrentSlider().getView().performClick();
+        AlertDialog progress = latestDialog();
+        waitFor("the error", () -> "Unable to get Product Detail...".equals(latestMessage()));
+        assertFalse(progress.isShowing());
     }
 }

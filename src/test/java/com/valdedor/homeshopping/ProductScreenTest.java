@@ -18,13 +18,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.valdedor.homeshopping.activity.CartActivity;
+import com.valdedor.homeshopping.activity.MainActivity;
 import com.valdedor.homeshopping.activity.ProductActivity;
 import com.valdedor.homeshopping.dialog.ProductGalleryDialog;
 import com.valdedor.homeshopping.fragment.DisquisTabFragment;
 import com.valdedor.homeshopping.fragment.WishListFragment;
 import com.valdedor.homeshopping.model.ProductModel;
 import com.valdedor.homeshopping.model.ReviewModel;
+import com.valdedor.homeshopping.stub.ShopServer;
 import com.valdedor.homeshopping.util.Constant;
 import com.valdedor.homeshopping.util.RestClient;
 import com.valdedor.homeshopping.widget.ProductItem;
@@ -32,8 +35,11 @@ import com.valdedor.homeshopping.widget.SelectFeature;
 import com.valdedor.homeshopping.widget.TextFeature;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +108,14 @@ public class ProductScreenTest extends ShopTestCase {
         a.findViewById(R.id.addToCart).performClick();
         assertEquals("Please Select Colour", latestMessage());
         assertNull(Constant.orderProducts);
+
+        // A select field that came without options and is not required adds as empty.
+        JsonObject colour = ((JsonObject) ReflectionHelpers.getStaticField(ShopServer.class, "db"))
+                .getAsJsonObject("productfields").getAsJsonArray("171").get(0).getAsJsonObject();
+        colour.remove("fieldselectoptions");
+        colour.addProperty("fieldrequired", "0");
+        open(171).findViewById(R.id.addToCart).performClick();
+        assertEquals("", Constant.orderProducts.get(0).getFeatures().get(0).textcontents);
     }
 
     @Test
@@ -170,9 +184,17 @@ public class ProductScreenTest extends ShopTestCase {
         Fragment dialog = reviews(101);
         final ListView list = (ListView) dialog.getView().findViewById(R.id.list);
         waitFor("the first page", () -> list.getCount() == 20);
+        // A second page that fails keeps what is shown, and writing a review still reloads the list.
+        String shop = offline();
         list.setSelection(19);
-        waitFor("the second page", () -> list.getCount() == 23);
-        assertEquals("[Hina, Anonymous, Usman]", names(list, 20).toString());
+        waitFor("the failed page", () -> !dialog.getView().findViewById(R.id.loader).isShown());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        Constant.BASE_URL = shop;
+        writeReview(dialog);
+        waitFor("the reloaded list", () -> list.getCount() == 20 && "Zara".equals(names(list, 0).get(0)));
+        list.setSelection(19);
+        waitFor("the second page", () -> list.getCount() == 24);
+        assertEquals("[Hina, Anonymous, Usman]", names(list, 21).toString());
 
         ViewPager pager = (ViewPager) dialog.getView().findViewById(R.id.pager);
         assertEquals("Disquis", pager.getAdapter().getPageTitle(1));
@@ -233,6 +255,14 @@ public class ProductScreenTest extends ShopTestCase {
         other.findViewById(R.id.addToWishList).performClick();
         waitFor("the wishlist", () -> "Item has been added to WishList.".equals(latestMessage()));
         assertEquals("[Nova A2 Smartphone, Tempo Classic Watch, Kestrel Book 14]", wishList(other).toString());
+
+        // The screen left before the wishlist comes.
+        synchronized (ShopServer.class) {
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            ((ListView) home.get().findViewById(R.id.drawerList)).performItemClick(null, 3, 3);
+            home.pause().stop().destroy();
+        }
+        settle();
     }
 
     /** Taps a product card, as the listings show them, and opens the screen the tap starts. */
@@ -252,6 +282,18 @@ public class ProductScreenTest extends ShopTestCase {
         a.findViewById(R.id.reviews).performClick();
         idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** Writes a review from Zara through the tab's form and takes the shop's answer. */
+    private static void writeReview(Fragment dialog) throws Exception {
+        dialog.getView().findViewById(R.id.writeReview).performClick();
+        View fields = (View) latestDialog().findViewById(R.id.submit).getParent();
+        ((EditText) fields.findViewById(R.id.name)).setText("Zara");
+        ((EditText) fields.findViewById(R.id.title)).setText("Great screen");
+        ((EditText) fields.findViewById(R.id.message)).setText("Bright and sharp.");
+        fields.findViewById(R.id.submit).performClick();
+        waitFor("the submission", () -> "Your review has been submitted.".equals(latestMessage()));
+        ok();
     }
 
     /** Opens My WishList from the drawer and gives the names of its products. */

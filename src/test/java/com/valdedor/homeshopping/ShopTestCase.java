@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -71,7 +73,13 @@ public abstract class ShopTestCase {
     @After
     public void finishReplies() throws Exception {
         // A reply to a request the test left running lands here, while its screens still exist,
-        // rather than in the next test. Retrofit names a thread "Retrofit-Idle" between requests.
+        // rather than in the next test.
+        settle();
+        TimeZone.setDefault(zone);
+    }
+
+    /** Waits until no request is in flight and runs the replies. Retrofit names a thread "Retrofit-Idle" between requests. */
+    protected static void settle() throws Exception {
         for (int round = 0; round < 3; round++) {
             waitFor("requests in flight", () -> {
                 for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -82,7 +90,25 @@ public abstract class ShopTestCase {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        TimeZone.setDefault(zone);
+    }
+
+    /** Opens the screen and leaves it while the stand-in, which answers under its class lock, holds the replies; then they land. */
+    protected static <T extends Activity> T leftBeforeReplies(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> screen;
+        synchronized (ShopServer.class) {
+            screen = Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        }
+        settle();
+        return screen.get();
+    }
+
+    /** Points the app at a port where nothing listens, as when the device is offline; gives the shop's address. */
+    protected static String offline() throws Exception {
+        String shop = Constant.BASE_URL;
+        ServerSocket socket = new ServerSocket(0);
+        Constant.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort();
+        socket.close();
+        return shop;
     }
 
     /** Logs customer 1 of the seed in, as LoginDialog leaves it after a good password. */

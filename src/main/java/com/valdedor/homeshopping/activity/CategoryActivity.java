@@ -12,8 +12,8 @@ public class CategoryActivity extends DrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         id = getIntent().getIntExtra("id", 0);
-        // These category ids get fixed titles. Any other id uses the caller's "title" extra, and
-        // that may be null.
+        // These category ids get fixed titles. Any other id uses the caller's "title" extra; without
+        // one the screen keeps its label.
         switch (id) {
             case 60: //hsn fashion
                 setTitle("HSN Fashion");
@@ -37,7 +37,8 @@ public class CategoryActivity extends DrawerActivity {
                 setTitle("Perfumes and Fragrances");
                 break;
             default:
-                setTitle(getIntent().getStringExtra("title"));
+                if (getIntent().getStringExtra("title") != null)
+                    setTitle(getIntent().getStringExtra("title"));
                 break;
         }
 

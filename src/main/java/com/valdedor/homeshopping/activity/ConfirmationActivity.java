@@ -652,9 +652,10 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                 if (productModel.hasShippingPrice()) {
                     shipping += productModel.getProductShippingPrice() * productModel.getQuantity();
                 } else if (!productModel.isShippingFree() && !vendors.contains(vendorID)) {
-                    // If no shipping quote was stored, Constant.shippingPrice is still -1 and is
-                    // added as is. updatePrice skips that case.
-                    shipping += Constant.shippingPrice;
+                    // If no shipping quote was stored, Constant.shippingPrice is still -1 and, as in
+                    // updatePrice, nothing is added.
+                    if (Constant.shippingPrice > -1)
+                        shipping += Constant.shippingPrice;
                     vendors.add(vendorID);
                 }
             }
@@ -745,10 +746,10 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
 
-                                        // Any message other than success leads back into the
-                                        // EasyPaisa details dialog. Constant.easyPayType is then
-                                        // dereferenced, so it must be set.
-                                        showEasyPaisa();
+                                        // With EasyPaisa, any message other than success leads
+                                        // back into its details dialog.
+                                        if (Constant.easyPayType != null)
+                                            showEasyPaisa();
                                     }
                                 }), null);
                     }

@@ -50,9 +50,9 @@ public class AccountDialog extends DismissDialog implements View.OnClickListener
         phone =(MaterialEditText)root.findViewById(R.id.phone);
         phone.setInputType(InputType.TYPE_CLASS_PHONE);
         password=(MaterialEditText)root.findViewById(R.id.password);
-        password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         email=(MaterialEditText)root.findViewById(R.id.email);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         Button updateBtn=(Button) root.findViewById(R.id.signup);
         updateBtn.setText("Update");
         updateBtn.setOnClickListener(this);

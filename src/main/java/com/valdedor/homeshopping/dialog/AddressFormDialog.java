@@ -267,6 +267,8 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
                     dialog.dismiss();
                     state.setVisibility(View.GONE);
                     state.setEnabled(false);
+                    city.setVisibility(View.VISIBLE);
+                    city.setEnabled(true);
                 }
             });
         }
@@ -320,7 +322,7 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
             address.setError("Invalid Address");
         } else if (!isValidText(mobile) || mobile.getText().toString().trim().length() != 11) {
             mobile.setError("Invalid Mobile Number");
-        } else if (country.isEnabled() && country.getSelectedItemPosition()== 0) {
+        } else if (country.getSelectedItemPosition() <= 0) {
            CommonHelper.showDialog(getContext(), "Country", "Please Select Country", new DialogButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -53,9 +53,9 @@ public class SignUpDialog extends DismissDialog implements View.OnClickListener 
         phone = (MaterialEditText) root.findViewById(R.id.phone);
         phone.setInputType(InputType.TYPE_CLASS_PHONE);
         password = (MaterialEditText) root.findViewById(R.id.password);
-        password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         email = (MaterialEditText) root.findViewById(R.id.email);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Pressing "done" on the password field runs the same validation and submit path as
         // tapping the sign-up button.
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {

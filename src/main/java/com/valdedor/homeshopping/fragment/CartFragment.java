@@ -155,13 +155,15 @@ public class CartFragment extends Fragment implements CallbackInterface, View.On
                                 getActivity().finish();
                             }
                         });
-                    } else
+                    } else {
+                        dialog.dismiss();
                         CommonHelper.showDialog(getActivity(), "CheckOut", "Unable to get Info...", new DialogButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }), null);
+                    }
                 }
 
                 @Override

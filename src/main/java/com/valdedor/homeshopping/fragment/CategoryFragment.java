@@ -75,6 +75,8 @@ public class CategoryFragment extends Fragment implements CategoryItemInterface 
 			
 			@Override
 			public void success(JsonElement result, Response response) {
+				// A reply that lands after the screen was left has nowhere to go.
+				if (getActivity() == null) return;
 				categoryLoader.setVisibility(View.GONE);
 				// Only a status equal to Constant.REQUEST_OK is parsed; any other status shows the
 				// category error view and leaves the list untouched.

@@ -102,6 +102,8 @@ public class DealCategoryFragment extends Fragment {
         RestClient.get().getDealCategories(new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonElement, Response response) {
+                // A reply that lands after the screen was left has nowhere to go.
+                if (getActivity() == null) return;
                 if (response.getStatus() == Constant.REQUEST_OK) {
                     // categories and items are filled in step so that list positions index both
                     // alike.

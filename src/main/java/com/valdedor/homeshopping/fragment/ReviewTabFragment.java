@@ -98,8 +98,7 @@ public class ReviewTabFragment extends Fragment {
                 list.setAdapter(adapter);
 
                 page = 1;
-                // canFetch is not reset here; if an earlier request left it false, this reload
-                // does nothing.
+                // canFetch is not reset here; every reply sets it back to true.
                 isEnd = false;
                 getReviews();
             }
@@ -152,22 +151,23 @@ public class ReviewTabFragment extends Fragment {
                             canFetch = true;
                         }
                     } else {
-                        // canFetch stays false after a non-OK status, which blocks all later loads
-                        // including a reload after writing a review.
                         root.findViewById(R.id.reviewsNotAvailable).setVisibility(View.VISIBLE);
                         list.setVisibility(View.GONE);
+                        canFetch = true;
                     }
 
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Any failure ends paging and hides the list, even with reviews already
-                    // loaded.
+                    // Any failure ends paging; reviews already loaded stay shown.
                     isEnd = true;
                     loader.setVisibility(View.GONE);
-                    root.findViewById(R.id.reviewsNotAvailable).setVisibility(View.VISIBLE);
-                    list.setVisibility(View.GONE);
+                    if (adapter.getCount() == 0) {
+                        root.findViewById(R.id.reviewsNotAvailable).setVisibility(View.VISIBLE);
+                        list.setVisibility(View.GONE);
+                    }
+                    canFetch = true;
                 }
             });
         }

@@ -116,6 +116,8 @@ public class ThankYouFragment extends Fragment {
         RestClient.get().topseller(1, 10, "popular", 2206, "null", "null", new Callback<JsonElement>() {
             @Override
             public void success(JsonElement element, Response response) {
+                // A reply that lands after the screen was left has nowhere to go.
+                if (getActivity() == null) return;
                 loader.setVisibility(View.GONE);
                 if (response.getStatus() == Constant.REQUEST_OK) {
                     try {
@@ -146,6 +148,8 @@ public class ThankYouFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                loader.setVisibility(View.GONE);
+                notAvailable.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -98,6 +98,8 @@ public class WishListFragment extends Fragment {
         RestClient.get().getWishListProducts(id, new Callback<JsonElement>() {
             @Override
             public void success(JsonElement element, Response response) {
+                // A reply that lands after the screen was left has nowhere to go.
+                if (getActivity() == null) return;
                 if (response.getStatus() == Constant.REQUEST_OK) {
                     List<ProductModel> items = new ArrayList<>();
                     try {

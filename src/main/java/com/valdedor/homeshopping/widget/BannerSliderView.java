@@ -66,6 +66,7 @@ public class BannerSliderView extends DefaultSliderView implements BaseSliderVie
                     // when the intent is built.
                     getProductFeatures();
                 } catch (Exception e) {
+                    dialog.dismiss();
                     CommonHelper.showDialog(getContext(), "Product Detail", "Unable to get Product Detail...", new DialogButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

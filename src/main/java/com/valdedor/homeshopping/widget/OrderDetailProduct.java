@@ -75,11 +75,12 @@ public class OrderDetailProduct extends LinearLayout {
     private String productDetail;
     private ProgressDialog dialog;
     /**
-     * Runs on every touch event, not only on release, so one tap can start several requests and
-     * dialogs; the model must be set first or getID fails.
+     * Only the release of a touch starts the request, so one tap makes one call; the model must be
+     * set first or getID fails.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() != MotionEvent.ACTION_UP) return super.dispatchTouchEvent(ev);
         dialog = new ProgressDialog(getContext());
         dialog.setTitle("Product Detail");
         dialog.setView(new ProgressBar(getContext()));

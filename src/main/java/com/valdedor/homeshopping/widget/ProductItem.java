@@ -167,7 +167,7 @@ public class ProductItem extends LinearLayout {
                     @Override
                     public void success(JsonElement jsonElement, Response response) {
                         // The progress dialog stays open here; it is dismissed when the features
-                        // call returns.
+                        // call returns, or on an error.
                         try {
                             // A non-OK status goes to the catch so it shares the error dialog with
                             // parse failures.
@@ -179,6 +179,7 @@ public class ProductItem extends LinearLayout {
                             productDetail = (new JSONArray(jsonElement.toString())).getJSONObject(0).toString();
                             getProductFeatures();
                         } catch (Exception e) {
+                            dialog.dismiss();
                             CommonHelper.showDialog(getContext(), "Product Detail", "Unable to get Product Detail...", new DialogButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -86,8 +86,9 @@ public class SelectFeature extends LinearLayout implements ProductFeatureInterfa
 
     @Override
     public String getValue() {
-        // Returns the prompt text itself when nothing has been chosen.
-        return spinner == null ? "" : spinner.getSelectedItem().toString();
+        // Returns the prompt text itself when nothing has been chosen, and "" when there are no
+        // options.
+        return spinner == null || spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem().toString();
     }
 
     @Override
