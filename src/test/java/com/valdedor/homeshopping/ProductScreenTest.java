@@ -35,8 +35,6 @@ import com.valdedor.homeshopping.widget.SelectFeature;
 import com.valdedor.homeshopping.widget.TextFeature;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -257,12 +255,8 @@ public class ProductScreenTest extends ShopTestCase {
         assertEquals("[Nova A2 Smartphone, Tempo Classic Watch, Kestrel Book 14]", wishList(other).toString());
 
         // The screen left before the wishlist comes.
-        synchronized (ShopServer.class) {
-            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-            ((ListView) home.get().findViewById(R.id.drawerList)).performItemClick(null, 3, 3);
-            home.pause().stop().destroy();
-        }
-        settle();
+        leftBeforeReplies(MainActivity.class, null,
+                home -> ((ListView) home.findViewById(R.id.drawerList)).performItemClick(null, 3, 3));
     }
 
     /** Taps a product card, as the listings show them, and opens the screen the tap starts. */

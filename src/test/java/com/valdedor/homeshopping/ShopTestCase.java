@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -94,9 +95,16 @@ public abstract class ShopTestCase {
 
     /** Opens the screen and leaves it while the stand-in, which answers under its class lock, holds the replies; then they land. */
     protected static <T extends Activity> T leftBeforeReplies(Class<T> type, Intent intent) throws Exception {
+        return leftBeforeReplies(type, intent, screen -> { });
+    }
+
+    /** The same, with a step taken on the screen before it is left. */
+    protected static <T extends Activity> T leftBeforeReplies(Class<T> type, Intent intent, Consumer<T> step) throws Exception {
         ActivityController<T> screen;
         synchronized (ShopServer.class) {
-            screen = Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+            screen = Robolectric.buildActivity(type, intent).setup();
+            step.accept(screen.get());
+            screen.pause().stop().destroy();
         }
         settle();
         return screen.get();
