@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs of issue 9, opened from the drawer as a user opens them. */
+/** The account jobs, opened from the drawer as a user opens them. */
 public class AccountJobsTest extends ShopTestCase {
 
     private MainActivity activity;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: category pages, product grids with sort, search and filters, deals. */
+/** Category pages, product grids with sort, search and filters, deals. */
 public class CatalogueTest extends ShopTestCase {
 
     private static Intent category(int id, String title) {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Cart, checkout, confirmation, order and thank-you (issue 10).
+ * Cart, checkout, confirmation, order and thank-you.
  */
 public class CheckoutTest extends ShopTestCase {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the home screen, drawer, header menu, cart badge and search. */
+/** The home screen, drawer, header menu, cart badge and search. */
 public class MainScreenTest extends ShopTestCase {
 
     private MainActivity activity;

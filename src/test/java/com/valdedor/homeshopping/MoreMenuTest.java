@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the More menu, opened from the header menu. */
+/** The More menu, opened from the header menu. */
 public class MoreMenuTest extends ShopTestCase {
 
     private MainActivity activity;

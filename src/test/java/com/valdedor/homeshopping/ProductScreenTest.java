@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The product page (issue 8), opened by tapping a product card as the listings do.
+ * The product page, opened by tapping a product card as the listings do.
  */
 public class ProductScreenTest extends ShopTestCase {
 
