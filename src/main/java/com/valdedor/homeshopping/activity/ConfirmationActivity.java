@@ -20,6 +20,7 @@ import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.valdedor.homeshopping.OrderModule.order;
@@ -876,7 +877,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
     protected void initGoogleAnalytics() {
         Constant.analytics = GoogleAnalytics.getInstance(this);
         Constant.analytics.setLocalDispatchPeriod(60);
-        Constant.analytics.getLogger().setLogLevel(0);
+        Constant.analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
         Constant.tracker = Constant.analytics.newTracker(R.xml.app_tracker);
         Constant.tracker.enableExceptionReporting(true);

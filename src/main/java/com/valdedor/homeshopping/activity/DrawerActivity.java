@@ -27,6 +27,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.gson.JsonElement;
 import com.squareup.picasso.Picasso;
 import com.valdedor.homeshopping.R;
@@ -335,7 +336,7 @@ public class DrawerActivity extends AppCompatActivity implements DrawerInterface
     protected void initGoogleAnalytics() {
         Constant.analytics = GoogleAnalytics.getInstance(this);
         Constant.analytics.setLocalDispatchPeriod(60);
-        Constant.analytics.getLogger().setLogLevel(0);
+        Constant.analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
         Constant.tracker = Constant.analytics.newTracker(R.xml.app_tracker);
         Constant.tracker.enableExceptionReporting(true);

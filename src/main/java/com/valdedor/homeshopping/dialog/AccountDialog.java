@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,10 +62,9 @@ public class AccountDialog extends DismissDialog implements View.OnClickListener
             //this is for done button working for keyboard of android
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 6 is EditorInfo.IME_ACTION_DONE. Pressing Done on the password
-                // keyboard runs the same checks as the Update button. Returning false lets the
+                // Pressing Done on the password keyboard runs the same checks as the Update button. Returning false lets the
                 // keyboard go on with its default handling.
-                if(actionId == 6) {
+                if(actionId == EditorInfo.IME_ACTION_DONE) {
                     onClick(v);
                 }
                 return false;

@@ -69,7 +69,7 @@ public class MoreDialog extends DismissDialog implements AdapterView.OnItemClick
 					break;
 				}
 				try {
-					getContext().startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:00-000-000-000")));
+					getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:00-000-000-000")));
 				} catch (Exception exception) {
 					Toast.makeText(getContext(), "Your Call has failed...", Toast.LENGTH_LONG).show();
 				}

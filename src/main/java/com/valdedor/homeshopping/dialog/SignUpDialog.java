@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -61,8 +62,8 @@ public class SignUpDialog extends DismissDialog implements View.OnClickListener 
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the keyboard's "done" action: submit the form
-                if (actionId == 6) {
+                // the keyboard's "done" action: submit the form
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     onClick(v);
                 }
                 // Returning false lets the keyboard still do its default handling for the action.

@@ -35,7 +35,7 @@ public class CategoryTitle extends RelativeLayout {
         // title is null.
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CategoryTitle, 0, 0);
         try {
-            String title = a.getString(0);
+            String title = a.getString(R.styleable.CategoryTitle_hsCategoryTitleText);
             textView = (CustomTextView) findViewById(R.id.title);
             textView.setText(title);
         } finally {

@@ -34,11 +34,11 @@ public class OrderDetailItem extends LinearLayout {
         // With null attrs both texts start null until the setters are called.
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.OrderDetailItem, 0, 0);
         try {
-            String stateText = a.getString(0);
+            String stateText = a.getString(R.styleable.OrderDetailItem_hsDetailStateText);
             state = (CustomTextView) findViewById(R.id.state);
             state.setText(stateText);
 
-            String valueText = a.getString(1);
+            String valueText = a.getString(R.styleable.OrderDetailItem_hsDetailValueText);
             value = (CustomTextView) findViewById(R.id.value);
             value.setText(valueText);
         } finally {

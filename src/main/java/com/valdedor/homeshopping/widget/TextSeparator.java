@@ -29,7 +29,7 @@ public class TextSeparator extends RelativeLayout {
         inflate(getContext(), R.layout.view_textseparator, this);
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.TextSeparator,0,0);
         try {
-            String title = a.getString(0);
+            String title = a.getString(R.styleable.TextSeparator_hsSeparatorText);
             CustomTextView textView = (CustomTextView) findViewById(R.id.title);
             textView.setText(title);
         } finally {
