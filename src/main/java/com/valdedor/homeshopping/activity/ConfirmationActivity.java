@@ -239,12 +239,12 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                 items.add(address.getAddress());
             }
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle("Select Address");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Select Address");
 
             // The index "which" lines up with allAddresses because the labels were built from that
             // list in the same order.
-            dialog.setItems(items.toArray(new String[allAddresses.size()]), new DialogInterface.OnClickListener() {
+            builder.setItems(items.toArray(new String[allAddresses.size()]), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isBillingAddress) {
@@ -275,7 +275,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                 }
             });
 
-            dialog.show();
+            builder.show();
         }
     }
 
@@ -393,10 +393,10 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
         paymentStatus.setVisibility(View.GONE);
         paymentContainer.removeAllViews();
 
-        for (int a = 0; a < paymentMethodModels.size(); a++) {
+        for (int i = 0; i < paymentMethodModels.size(); i++) {
             CategoryModel categoryModel = new CategoryModel();
-            categoryModel.setId(a);
-            categoryModel.setName(paymentMethodModels.get(a).getName());
+            categoryModel.setId(i);
+            categoryModel.setName(paymentMethodModels.get(i).getName());
 
             CategoryItem categoryItem = new CategoryItem(this);
             categoryItem.setItem(categoryModel);
@@ -510,19 +510,19 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
         double totalPrice = 0;
         // Hashtable gives no fixed key order, so the order of vendor entries in the request is not
         // tied to the cart order.
-        Map<Integer, List<ProductModel>> map = new Hashtable<>();
+        Map<Integer, List<ProductModel>> productsByVendor = new Hashtable<>();
         String ids = "";
 
         for (ProductModel productModel : Constant.orderProducts) {
-            if (!map.containsKey(productModel.getVendorID())) {
-                map.put(productModel.getVendorID(), new ArrayList<ProductModel>());
+            if (!productsByVendor.containsKey(productModel.getVendorID())) {
+                productsByVendor.put(productModel.getVendorID(), new ArrayList<ProductModel>());
             }
 
             // Product ids are joined with a trailing comma, for example "12,15,". They are used
             // only as the content id of the purchase event.
             ids += productModel.getID() + ",";
 
-            map.get(productModel.getVendorID()).add(productModel);
+            productsByVendor.get(productModel.getVendorID()).add(productModel);
         }
 
         order model = new order();
@@ -532,7 +532,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
         // the flat shipping at most once.
         List<Integer> vendors = new ArrayList<>();
 
-        for (int vendorID : map.keySet()) {
+        for (int vendorID : productsByVendor.keySet()) {
             vendorModel order = new vendorModel();
 
             order.shippingaddress = new orderAddress();
@@ -594,7 +594,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
             int quantity = 0;
             double shipping = 0.0;
 
-            for (ProductModel productModel : map.get(vendorID)) {
+            for (ProductModel productModel : productsByVendor.get(vendorID)) {
                 orderDetail orderDetail = new orderDetail();
                 orderDetail.ordprodid = productModel.getID() + "";
                 orderDetail.orderconfigurablefields = productModel.getFeatures();
@@ -604,9 +604,9 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
 
                 // One custom-detail entry is made per unit, numbered from 0. A quantity of 3 gives
                 // item numbers "0", "1" and "2".
-                for (int a = 0; a < productModel.getQuantity(); a++) {
+                for (int itemNo = 0; itemNo < productModel.getQuantity(); itemNo++) {
                     orderProductCustomDetails customDetails = new orderProductCustomDetails();
-                    customDetails.product_item_no = a + "";
+                    customDetails.product_item_no = itemNo + "";
                     customDetails.cost = productModel.getProductCostPrice() + "";
                     customDetails.vendor = productModel.getProductSupID() + "";
 
@@ -807,8 +807,8 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
     private void showEasyPaisa(final String moduleName) {
         String[] items = {"Mobile Account", "Pay at Easy Shop"};
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 dialog.dismiss();
@@ -830,8 +830,8 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                 easyPaisaDialog.showDialog();
             }
         });
-        dialog.setTitle("Easy Pay");
-        dialog.show();
+        builder.setTitle("Easy Pay");
+        builder.show();
     }
 
     @Override

@@ -211,12 +211,12 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
     /**
      * Returns 0, which is the prompt row, when no item matches case-insensitively.
      */
-    private int getIndex(Spinner spinner, String myString)
+    private int getIndex(Spinner spinner, String value)
     {
         int index = 0;
 
         for (int i=0;i<spinner.getCount();i++){
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(myString)){
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(value)){
                 index = i;
                 break;
             }
@@ -366,24 +366,24 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
         int cID;
         cID = allCountries.get(country.getSelectedItemPosition() - 1).getID();
         String countryName=allCountries.get(country.getSelectedItemPosition() - 1).getName();
-        String c="null";
-        String s="";
+        String cityName="null";
+        String stateText="";
         // Visibility, not isEnabled, decides the state branch. The state row must be past the
         // prompt here, or the index is -1.
         if (state.getVisibility() == View.VISIBLE)
         {
             sID = allStates.get(cID).get(state.getSelectedItemPosition() - 1).getID()+"";
              stateName=allStates.get(cID).get(state.getSelectedItemPosition() - 1).getName();
-            s=state.getSelectedItem().toString();
+            stateText=state.getSelectedItem().toString();
         }
         else
-            c=city.getText().toString();
+            cityName=city.getText().toString();
         try {
             obj.put("shipfirstname", firstName.getText().toString());
             obj.put("shiplastname", lastName.getText().toString());
             obj.put("shipcompany", company.getText().toString());
             // Only one of city or state is filled in obj. The other keeps its "null" placeholder.
-            obj.put("shipcity", c);
+            obj.put("shipcity", cityName);
             obj.put("shipphone", mobile.getText().toString());
             obj.put("shipcountryid", cID);
             obj.put("shipcountry", countryName);
@@ -397,12 +397,12 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
         }
 
        if(addressModel==null) {
-           // The REST call takes address twice and the raw city text, not c. Any callback comes
-           // back to this class's success/failure.
-           RestClient.get().addAddress(Constant.user.getCustomerID(),firstName.getText().toString(),lastName.getText().toString(),company.getText().toString(),address.getText().toString(),address.getText().toString(),city.getText().toString(),s,country.getSelectedItem().toString(),"",mobile.getText().toString(),sID,cID,"",this);
+           // The REST call takes address twice and the raw city text, not cityName. Any callback
+           // comes back to this class's success/failure.
+           RestClient.get().addAddress(Constant.user.getCustomerID(),firstName.getText().toString(),lastName.getText().toString(),company.getText().toString(),address.getText().toString(),address.getText().toString(),city.getText().toString(),stateText,country.getSelectedItem().toString(),"",mobile.getText().toString(),sID,cID,"",this);
        }
        else{
-           RestClient.get().updateAddress(addressModel.getID(), Constant.user.getCustomerID(), firstName.getText().toString(),lastName.getText().toString(), company.getText().toString(), address.getText().toString(), address.getText().toString(),city.getText().toString(),s,country.getSelectedItem().toString(),"",mobile.getText().toString(),sID,cID,"",this);
+           RestClient.get().updateAddress(addressModel.getID(), Constant.user.getCustomerID(), firstName.getText().toString(),lastName.getText().toString(), company.getText().toString(), address.getText().toString(), address.getText().toString(),city.getText().toString(),stateText,country.getSelectedItem().toString(),"",mobile.getText().toString(),sID,cID,"",this);
        }
     }
     private boolean isValidText(EditText editText) {
@@ -412,14 +412,14 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
     public void success(JsonElement jsonElement, Response response) {
         dialog.dismiss();
         try {
-            JSONObject obj = new JSONObject(jsonElement.toString());
+            JSONObject reply = new JSONObject(jsonElement.toString());
             // Success requires message equal to "success", ignoring case. A missing key throws
             // JSONException and also shows the failure prompt.
-            if (!obj.getString("message").equalsIgnoreCase("success"))
+            if (!reply.getString("message").equalsIgnoreCase("success"))
                 throw new Exception();
             else {
                 if(addressModel==null)
-                    this.obj.put("shipid", obj.getInt("shipid"));
+                    this.obj.put("shipid", reply.getInt("shipid"));
                 else
                 this.obj.put("shipid",addressModel.getID());
                 CommonHelper.showDialog(getContext(), "Address", "Submit Successfully", new DialogButton("OK", new DialogInterface.OnClickListener() {

@@ -56,14 +56,14 @@ public class FilterPriceDialog extends DismissDialog implements View.OnClickList
 			if (minPrice.getText().toString().equalsIgnoreCase("")) {
 				minPrice.setError("Invalid Price");
 			} else {
-				boolean flag = true;
+				boolean minValid = true;
 				try {
 					min = Integer.parseInt(minPrice.getText().toString());
 				} catch (Exception e) {
-					flag = false;
+					minValid = false;
 					minPrice.setError("Invalid Price");
 				}
-				if (flag) {
+				if (minValid) {
 					try {
 						// A max value that fails to parse skips filterByPrice completely, so a
 						// partly valid input never applies a filter.

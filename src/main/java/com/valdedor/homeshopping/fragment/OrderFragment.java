@@ -108,12 +108,12 @@ public class OrderFragment extends Fragment {
             loader.setVisibility(View.VISIBLE);
 
             // Offset from the page number: page 1 gives 0, page 3 gives 40.
-            int p = (page - 1) * 20;
+            int itemOffset = (page - 1) * 20;
             // The first page sends the literal text "null" as the offset rather than "0".
             String offset = "null";
 
-            if (p > 0)
-                offset = "" + p;
+            if (itemOffset > 0)
+                offset = "" + itemOffset;
 
             // Constant.user must be set before this fragment loads, or the call fails before any
             // request is made.
@@ -124,15 +124,15 @@ public class OrderFragment extends Fragment {
                     loader.setVisibility(View.GONE);
 
                     if (response.getStatus() == Constant.REQUEST_OK) {
-                        List<OrderModel> reviewItems = new ArrayList<>();
+                        List<OrderModel> orderItems = new ArrayList<>();
 
                         try {
                             JSONArray arr = new JSONArray(jsonElement.toString());
                             for (int i = 0; i < arr.length(); i++)
-                                reviewItems.add(new OrderModel(arr.getJSONObject(i)));
+                                orderItems.add(new OrderModel(arr.getJSONObject(i)));
                         } catch (Exception e) {
                         } finally {
-                            if (reviewItems.size() == 0) {
+                            if (orderItems.size() == 0) {
                                 isEnd = true;
 
                                 if (adapter.getCount() == 0) {
@@ -142,7 +142,7 @@ public class OrderFragment extends Fragment {
                             } else {
                                 list.setVisibility(View.VISIBLE);
 
-                                adapter.addAll(reviewItems);
+                                adapter.addAll(orderItems);
                                 // Page advances only when items arrived, so an empty page never
                                 // moves the offset.
                                 page++;

@@ -434,14 +434,14 @@ public class ProductFragment extends Fragment {
         dialog.show();
         RestClient.get().getProductGallery(item.getID(), new retrofit.Callback<JsonElement>() {
             @Override
-            public void success(JsonElement JsonElement, Response response) {
+            public void success(JsonElement jsonElement, Response response) {
                 // Only the expected OK status fills images; any other status leaves images null,
                 // so the next tap retries the request.
                 if (response.getStatus() == Constant.REQUEST_OK) {
                     dialog.dismiss();
                     images = new ArrayList<String>();
                     try {
-                        JSONArray arr = new JSONArray(JsonElement.toString());
+                        JSONArray arr = new JSONArray(jsonElement.toString());
                         for (int i = 0; i < arr.length(); i++)
                             images.add(Constant.IMAGE_BASE_URL + arr.getJSONObject(i).getString("imagefilezoom"));
                         // Calls showGallery again now that images is set, so it falls through to
@@ -475,14 +475,14 @@ public class ProductFragment extends Fragment {
     private void getWarranties() {
         RestClient.get().getWarranties(item.getID(), new retrofit.Callback<JsonElement>() {
             @Override
-            public void success(JsonElement JsonElement, Response response) {
+            public void success(JsonElement jsonElement, Response response) {
                 if (response.getStatus() == Constant.REQUEST_OK) {
                     // A new list replaces any earlier one, so the spinner and warranties always
                     // come from the same response.
                     warranties = new ArrayList<>();
                     List<String> items = new ArrayList<>();
                     try {
-                        JSONArray arr = new JSONArray(JsonElement.toString());
+                        JSONArray arr = new JSONArray(jsonElement.toString());
                         for (int i = 0; i < arr.length(); i++) {
                             WarrantyItemModel model = new WarrantyItemModel(arr.getJSONObject(i));
                             warranties.add(model);
@@ -537,9 +537,9 @@ public class ProductFragment extends Fragment {
 
         RestClient.get().getWishLists(Constant.user.getCustomerID(), new retrofit.Callback<JsonElement>() {
             @Override
-            public void success(JsonElement JsonElement, Response response) {
+            public void success(JsonElement jsonElement, Response response) {
                 try {
-                    JSONArray arr = new JSONArray(JsonElement.toString());
+                    JSONArray arr = new JSONArray(jsonElement.toString());
                     // Only the first existing wishlist is used; a new one is created only when the
                     // customer has none.
                     if (arr.length() > 0) {
@@ -581,9 +581,9 @@ public class ProductFragment extends Fragment {
         }
         RestClient.get().addItemToWishList(wishListID, item.getID(), VariationID, new retrofit.Callback<JsonElement>() {
             @Override
-            public void success(JsonElement JsonElement, Response response) {
+            public void success(JsonElement jsonElement, Response response) {
                 try {
-                    JSONObject obj = new JSONObject(JsonElement.toString());
+                    JSONObject obj = new JSONObject(jsonElement.toString());
                     // Anything but a "success" message, including a missing field, goes to the
                     // catch and shows the failure dialog.
                     if (!obj.getString("message").equalsIgnoreCase("success")) {
@@ -632,9 +632,9 @@ public class ProductFragment extends Fragment {
     private void addNewWishList() {
         RestClient.get().addWishList(Constant.user.getCustomerID(), "wishlist", true, new retrofit.Callback<JsonElement>() {
             @Override
-            public void success(JsonElement JsonElement, Response response) {
+            public void success(JsonElement jsonElement, Response response) {
                 try {
-                    JSONObject obj = new JSONObject(JsonElement.toString());
+                    JSONObject obj = new JSONObject(jsonElement.toString());
                     if (!obj.getString("message").equalsIgnoreCase("success")) {
                         throw new Exception("New WishList Exception");
                     }

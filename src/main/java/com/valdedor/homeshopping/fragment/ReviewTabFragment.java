@@ -113,9 +113,9 @@ public class ReviewTabFragment extends Fragment {
             loader.setVisibility(View.VISIBLE);
 
             // Offset 0 for page 1, 20 for page 2; passed after the page size of 20.
-            int p = (page - 1) * 20;
+            int offset = (page - 1) * 20;
 
-            RestClient.get().getReviews(productID, 20, p, new Callback<JsonElement>() {
+            RestClient.get().getReviews(productID, 20, offset, new Callback<JsonElement>() {
 
                 @Override
                 public void success(JsonElement jsonElement, Response response) {

@@ -4,7 +4,7 @@ package com.valdedor.homeshopping.model;
  * Callbacks for acting on an address, by its position in the adapter.
  */
 public interface AddressInterface {
-    void edit(int id);
+    void edit(int position);
 
-    void remove(int id);
+    void remove(int position);
 }

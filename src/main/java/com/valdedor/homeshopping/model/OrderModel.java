@@ -40,13 +40,13 @@ public class OrderModel extends CommonModel {
 	}
 
 	public String getStatus() {
-		String orderid = "Not Available";
+		String status = "Not Available";
 		try {
-			orderid = obj.getString("statusdesc");
+			status = obj.getString("statusdesc");
 		} catch (JSONException e) {
 		}
 
-		return orderid;
+		return status;
 	}
 
 	public double getShipping() {
@@ -59,12 +59,12 @@ public class OrderModel extends CommonModel {
 	}
 
 	public String getDiscount() {
-		String date = "Not Available";
+		String discount = "Not Available";
 		try {
-			date = obj.getString("discount");
+			discount = obj.getString("discount");
 		} catch (JSONException e) {
 		}
-		return date;
+		return discount;
 	}
 
 	public double getSubTotal() {

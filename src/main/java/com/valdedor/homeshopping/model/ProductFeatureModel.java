@@ -22,13 +22,13 @@ public class ProductFeatureModel extends CommonModel {
 	}
 
 	public String getTitle() {
-		String feature = "Unknown Field";
+		String title = "Unknown Field";
 		try {
-			feature = obj.getString("fieldname");
+			title = obj.getString("fieldname");
 		} catch (JSONException e) {
 			;
 		}
-		return feature;
+		return title;
 	}
 
 	public FieldType getFieldType() {

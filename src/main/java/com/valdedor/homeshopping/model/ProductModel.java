@@ -222,12 +222,12 @@ public class ProductModel extends CommonModel {
 	}
 
 	public String getAvailability() {
-		String availableflg = "Not Available";
+		String availability = "Not Available";
 		try {
-			availableflg = obj.getString("prodavailability");
+			availability = obj.getString("prodavailability");
 		} catch (JSONException e) {
 		}
-		return availableflg;
+		return availability;
 	}
 
 	public String getCondition() {

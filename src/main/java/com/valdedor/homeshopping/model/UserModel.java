@@ -51,21 +51,21 @@ public class UserModel extends CommonModel {
 
 	public String getEmail() {
 		// A missing email returns "Anonymous", not an empty string.
-		String name = "Anonymous";
+		String email = "Anonymous";
 		try {
-			name = obj.getString("custconemail");
+			email = obj.getString("custconemail");
 		} catch (JSONException e) {
 		}
-		return name;
+		return email;
 	}
 
 	public String getPhone() {
-		String name = "";
+		String phone = "";
 		try {
-			name = obj.getString("custconphone");
+			phone = obj.getString("custconphone");
 		} catch (JSONException e) {
 		}
-		return name;
+		return phone;
 	}
 
 }

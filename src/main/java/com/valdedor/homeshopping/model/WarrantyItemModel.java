@@ -22,13 +22,13 @@ public class WarrantyItemModel extends CommonModel {
 	}
 
 	public String getKey() {
-		String title = "Unknown Warranty";
+		String key = "Unknown Warranty";
 		try {
-			title = obj.getString("voname");
+			key = obj.getString("voname");
 		} catch (JSONException e) {
 			;
 		}
-		return title;
+		return key;
 	}
 
 	public int getID() {

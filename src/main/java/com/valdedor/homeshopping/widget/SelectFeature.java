@@ -104,12 +104,12 @@ public class SelectFeature extends LinearLayout implements ProductFeatureInterfa
     @Override
     public String getSelectedOptions() {
         // Yields the raw, unsplit options string, or "" when the key is missing.
-        String s = "";
+        String options = "";
         try {
-            s = model.getObj().getString("fieldselectoptions");
+            options = model.getObj().getString("fieldselectoptions");
         } catch (JSONException e) {
         }
-        return s;
+        return options;
     }
 
     @Override
