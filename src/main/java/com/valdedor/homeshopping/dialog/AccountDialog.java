@@ -96,11 +96,10 @@ public class AccountDialog extends DismissDialog implements View.OnClickListener
                 // dialog once the prompt is acknowledged.
                 if(response.getStatus()== Constant.REQUEST_OK){
                     dialog.dismiss();
-                    UserModel model= null;
                     try {
                         // The body must be a JSON array, and only its first element is read. An
                         // empty array or a non-array body lands in the catch.
-                        model = new UserModel(new JSONArray(jsonElement.toString()).getJSONObject(0));
+                        UserModel model = new UserModel(new JSONArray(jsonElement.toString()).getJSONObject(0));
                         firstName.setText(model.getFirstName());
                         lastName.setText(model.getLastName());
                         email.setText(model.getEmail());

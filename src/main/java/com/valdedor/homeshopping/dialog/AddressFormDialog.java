@@ -147,12 +147,10 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
                 // The list is replaced before parsing. A parse error partway through keeps the
                 // countries read so far.
                 allCountries=new ArrayList<CountryModel>();
-                CountryModel model;
                 try {
                     JSONArray arr=new JSONArray(jsonElement.toString());
                     for(int i=0;i<arr.length();i++){
-                        model=new CountryModel(arr.getJSONObject(i));
-                            allCountries.add(model);
+                        allCountries.add(new CountryModel(arr.getJSONObject(i)));
                     }
                 }
                 catch (Exception ex){
@@ -363,8 +361,7 @@ public class AddressFormDialog extends DismissDialog implements  View.OnClickLis
         // The literal "null" strings are sent when there is no state or city. That happens for
         // state id, state name and city alike.
         String sID = "null", stateName="null";
-        int cID;
-        cID = allCountries.get(country.getSelectedItemPosition() - 1).getID();
+        int cID = allCountries.get(country.getSelectedItemPosition() - 1).getID();
         String countryName=allCountries.get(country.getSelectedItemPosition() - 1).getName();
         String cityName="null";
         String stateText="";

@@ -87,7 +87,7 @@ public class OrderFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // The order is handed over as its toString(), which OrderDetailFragment parses
                 // back as a JSON object.
-                bundle.putString("order", ((OrderModel) adapter.getItem(position)).toString());
+                bundle.putString("order", adapter.getItem(position).toString());
                 detailFragment.setArguments(bundle);
 
                 if (drawerInterface != null)

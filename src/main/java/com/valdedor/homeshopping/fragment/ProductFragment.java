@@ -86,7 +86,7 @@ public class ProductFragment extends Fragment {
             parameters.putString("fb_currency", "PKR");
             parameters.putString("fb_content_type", "product");
             parameters.putString("fb_content_id", item.getProductName());
-            ((DrawerActivity) ((DrawerActivity) getActivity())).getLogger().logEvent("fb_mobile_content_view", item.getPrice(), parameters);
+            ((DrawerActivity) getActivity()).getLogger().logEvent("fb_mobile_content_view", item.getPrice(), parameters);
             // Must run before the features block: initControls assigns featuresContainer, which
             // addFeature and removeAllViews need.
             initControls();
@@ -383,7 +383,7 @@ public class ProductFragment extends Fragment {
             parameters.putString("fb_currency", "PKR");
             parameters.putString("fb_content_type", "product");
             parameters.putString("fb_content_id", item.getProductName());
-            ((DrawerActivity) ((DrawerActivity) getActivity())).getLogger().logEvent("fb_mobile_add_to_cart", item.getPrice(), parameters);
+            ((DrawerActivity) getActivity()).getLogger().logEvent("fb_mobile_add_to_cart", item.getPrice(), parameters);
             Constant.orderProducts.add(item);
             Toast.makeText(getActivity(), item.getName() + " has been in your cart.", Toast.LENGTH_LONG).show();
         }
@@ -594,7 +594,7 @@ public class ProductFragment extends Fragment {
                     parameters.putString("fb_currency", "PKR");
                     parameters.putString("fb_content_type", "product");
                     parameters.putString("fb_content_id", item.getProductName());
-                    ((DrawerActivity) ((DrawerActivity) getActivity())).getLogger().logEvent("fb_mobile_add_to_wishlist", item.getPrice(), parameters);
+                    ((DrawerActivity) getActivity()).getLogger().logEvent("fb_mobile_add_to_wishlist", item.getPrice(), parameters);
                     CommonHelper.showDialog(getActivity(), "WishList", "Item has been added to WishList.", new DialogButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

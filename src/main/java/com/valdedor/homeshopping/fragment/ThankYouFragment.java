@@ -126,9 +126,7 @@ public class ThankYouFragment extends Fragment {
                         bestSellerProducts = new ArrayList<>();
                         JSONArray array = new JSONArray(element.toString());
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject section = array.getJSONObject(i);
-                            ProductModel product = new ProductModel(section);
-                            bestSellerProducts.add(product);
+                            bestSellerProducts.add(new ProductModel(array.getJSONObject(i)));
                         }
                     } catch (Exception ignored) {
                     } finally {

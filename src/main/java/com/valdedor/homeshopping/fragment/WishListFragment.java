@@ -105,8 +105,7 @@ public class WishListFragment extends Fragment {
                     try {
                         JSONArray array = new JSONArray(element.toString());
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject section = array.getJSONObject(i);
-                            items.add(new ProductModel(section));
+                            items.add(new ProductModel(array.getJSONObject(i)));
                         }
                     } catch (Exception ignored) {
                     } finally {

@@ -16,7 +16,6 @@ public class PaymentMethodModel extends CommonModel {
 		try {
 			name = obj.getString("variableval");
 		} catch (JSONException e) {
-			;
 		}
 		return name;
 	}
@@ -27,7 +26,6 @@ public class PaymentMethodModel extends CommonModel {
 		try {
 			name = obj.getString("modulename");
 		} catch (JSONException e) {
-			;
 		}
 		return name;
 	}

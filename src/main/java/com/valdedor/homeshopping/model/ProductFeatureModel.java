@@ -16,7 +16,6 @@ public class ProductFeatureModel extends CommonModel {
 		try {
 			idx = obj.getInt("productfieldid");
 		} catch (JSONException e) {
-			;
 		}
 		return idx;
 	}
@@ -26,7 +25,6 @@ public class ProductFeatureModel extends CommonModel {
 		try {
 			title = obj.getString("fieldname");
 		} catch (JSONException e) {
-			;
 		}
 		return title;
 	}
@@ -40,7 +38,6 @@ public class ProductFeatureModel extends CommonModel {
 					: obj.getString("fieldtype").equalsIgnoreCase("text") ? FieldType.Text
 							: FieldType.None;
 		} catch (JSONException e) {
-			;
 		}
 		return type;
 	}
@@ -51,7 +48,6 @@ public class ProductFeatureModel extends CommonModel {
 			// Only the string "1" counts as required; "true" or "yes" give false.
 			ret = obj.getString("fieldrequired").equalsIgnoreCase("1");
 		} catch (JSONException e) {
-			;
 		}
 		return ret;
 	}
@@ -61,7 +57,6 @@ public class ProductFeatureModel extends CommonModel {
 		try {
 			ret = obj.getInt("fieldsortorder");
 		} catch (JSONException e) {
-			;
 		}
 		return ret;
 	}

@@ -18,7 +18,6 @@ public class ReviewModel extends CommonModel {
 			name = obj.getString("revfromname").equalsIgnoreCase("") ? "Anonymous"
 					: obj.getString("revfromname");
 		} catch (JSONException e) {
-			;
 		}
 		return name;
 	}

@@ -16,7 +16,6 @@ public class WarrantyItemModel extends CommonModel {
 		try {
 			title = obj.getString("vovalue");
 		} catch (JSONException e) {
-			;
 		}
 		return title;
 	}
@@ -26,7 +25,6 @@ public class WarrantyItemModel extends CommonModel {
 		try {
 			key = obj.getString("voname");
 		} catch (JSONException e) {
-			;
 		}
 		return key;
 	}
@@ -36,7 +34,6 @@ public class WarrantyItemModel extends CommonModel {
 		try {
 			idx = obj.getInt("combinationid");
 		} catch (JSONException e) {
-			;
 		}
 		return idx;
 	}
@@ -48,7 +45,6 @@ public class WarrantyItemModel extends CommonModel {
 			// price.
 			price = obj.getDouble("vcprice");
 		} catch (JSONException e) {
-			;
 		}
 		return price;
 	}
