@@ -111,8 +111,8 @@ public class ThankYouFragment extends Fragment {
         loader.setVisibility(View.VISIBLE);
         notAvailable.setVisibility(View.GONE);
         productList.setVisibility(View.GONE);
-        // Fixed query for the best-seller list: page 1, 10 items, sorted "popular". Apart from the
-        // page and count, the meaning of the arguments is not shown here.
+        // Fixed query for the best-seller list: page 1, 10 items, sorted "popular", in category
+        // 2206, with no brand or feature filter.
         RestClient.get().topseller(1, 10, "popular", 2206, "null", "null", new Callback<JsonElement>() {
             @Override
             public void success(JsonElement element, Response response) {

@@ -31,8 +31,8 @@ public class OrderModel extends CommonModel {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy",
 					Locale.US);
-			// orddate is in seconds, Date wants milliseconds; e.g. 1000 becomes 1000000 ms, one
-			// second past the epoch.
+			// orddate is in seconds, Date wants milliseconds; e.g. 1 becomes 1000 ms, one second
+			// past the epoch.
 			date = sdf.format(new Date(obj.getLong("orddate") * 1000));
 		} catch (JSONException e) {
 		}
