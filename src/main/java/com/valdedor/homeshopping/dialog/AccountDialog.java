@@ -62,8 +62,8 @@ public class AccountDialog extends DismissDialog implements View.OnClickListener
             //this is for done button working for keyboard of android
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Pressing Done on the password keyboard runs the same checks as the Update button. Returning false lets the
-                // keyboard go on with its default handling.
+                // Pressing Done on the password keyboard runs the same checks as the Update
+                // button. Returning false lets the keyboard go on with its default handling.
                 if(actionId == EditorInfo.IME_ACTION_DONE) {
                     onClick(v);
                 }

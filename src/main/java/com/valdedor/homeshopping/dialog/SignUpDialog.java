@@ -62,7 +62,7 @@ public class SignUpDialog extends DismissDialog implements View.OnClickListener 
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // the keyboard's "done" action: submit the form
+                // The keyboard's "done" action submits the form.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     onClick(v);
                 }
